@@ -10,7 +10,7 @@ import kotlin.jvm.JvmStatic
 class UpdateCheck private constructor() {
 
     fun needUpdatePlugin(pluginIdStr: String): Boolean {
-        return UpdateChecker.getInternalPluginUpdates().pluginUpdates.allEnabled.stream()
+        return !UpdateChecker.getInternalPluginUpdates().pluginUpdates.allEnabled.stream()
             .filter { pluginDownloader -> pluginDownloader.id.idString == pluginIdStr }
             .isEmpty()
     }

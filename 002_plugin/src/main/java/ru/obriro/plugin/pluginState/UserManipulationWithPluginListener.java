@@ -17,5 +17,6 @@ public class UserManipulationWithPluginListener {
     public void proceed() {
         PluginEnablerListener.getInstance().proceed();
         PluginInstallerListener.getInstance().proceed();
+        TogglePluginStateListener.getInstance().proceed();
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's JBScrollPane.
+package com.intellij.ui.components;
+
+import java.awt.Component;
+
+import javax.swing.JScrollPane;
+
+public class JBScrollPane extends JScrollPane {
+    public JBScrollPane(Component view, int verticalPolicy, int horizontalPolicy) {
+        super(view, verticalPolicy, horizontalPolicy);
+    }
+}
