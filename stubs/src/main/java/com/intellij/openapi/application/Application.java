@@ -86,14 +86,15 @@ public class Application {
         close(false);
     }
 
+    /** As the platform does: appClosing, then the projects close, then appWillBeClosed and the settings are saved. */
     private void close(boolean restart) {
+        messageBus.syncPublisher(AppLifecycleListener.TOPIC).appClosing();
         for (Project project : openProjects) {
             messageBus.syncPublisher(ProjectManager.TOPIC).projectClosed(project);
             project.dispose();
         }
         openProjects.clear();
         messageBus.syncPublisher(AppLifecycleListener.TOPIC).appWillBeClosed(restart);
-        messageBus.syncPublisher(AppLifecycleListener.TOPIC).appClosing();
         saveSettings();
         if (WindowManager.getInstance().frame != null) {
             WindowManager.getInstance().frame.dispose();
