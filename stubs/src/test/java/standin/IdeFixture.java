@@ -6,6 +6,7 @@ import com.intellij.notification.Notifications;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.ui.Messages;
 
+import java.awt.Window;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +58,7 @@ public final class IdeFixture implements AutoCloseable {
 
     /** Modules: "001_ru" and/or "002_plugin". */
     public IdeMain start(Path project, String... modules) throws Exception {
+        exits.clear();
         ide = IdeMain.start(Arrays.stream(modules).map(module -> Path.of("..", module, "target", "classes")).toList(), project);
         return ide;
     }
@@ -134,11 +136,13 @@ public final class IdeFixture implements AutoCloseable {
         return descriptor.getParent().getParent();
     }
 
+    /** Exits the running IDE and closes the windows left open. */
     @Override
-    public void close() {
+    public void close() throws Exception {
         if (ide != null && exits.isEmpty()) {
             ide.application.exit();
         }
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
         audit.close();
     }
 }

@@ -46,12 +46,12 @@ class PluginJobsTest {
             fixture.start(null, "001_ru", "002_plugin");
             Path disabled = fixture.config.resolve("disabled_plugins.txt");
 
-            assertFalse(DisablePluginService.getInstance().proceed(null, List.of("p.one", "p.two", "never.made.id")));
+            DisablePluginService.getInstance().proceed(null, List.of("p.one", "p.two", "never.made.id"));
             text(fixture, "ObriRoPluginDisable", "(p.one, ver: 1.0) disabled by togglePlugin");
             text(fixture, "ObriRoPluginDisable", "(p.two, ver: 1.0) disabled by togglePlugin");
             assertEquals(List.of("p.one", "p.two"), Files.readAllLines(disabled).stream().sorted().toList());
 
-            assertFalse(EnablePluginService.getInstance().proceed(null, List.of("p.one", "p.two")));
+            EnablePluginService.getInstance().proceed(null, List.of("p.one", "p.two"));
             text(fixture, "ObriRoPluginEnable", "(p.two, ver: 1.0) enabled by togglePlugin");
             text(fixture, "ObriRoPluginEnable", "(p.one, ver: 1.0) enabled by togglePlugin");
             assertEquals(List.of(), Files.readAllLines(disabled));

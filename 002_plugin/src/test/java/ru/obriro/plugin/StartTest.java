@@ -29,7 +29,6 @@ class StartTest {
 
             fixture.ide.application.exit();
             fixture.awaitRecord("ObriRoClosed");
-            fixture.exits.clear();
             fixture.audit.records.clear();
             fixture.start(null, "001_ru", "002_plugin");
             assertEquals(id, fixture.awaitRecord("ObriRoStarted").path("extension").path("uniqueId").asText());
