@@ -15,6 +15,7 @@ import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
 import com.intellij.openapi.extensions.PluginId;
 import com.intellij.ui.components.JBTextArea;
 
+import java.awt.Dimension;
 import java.awt.Label;
 import java.awt.Point;
 import java.awt.Window;
@@ -129,6 +130,7 @@ class MonitoringJobsTest {
             Point frame = fixture.ide.frame.getLocationOnScreen();
             assertEquals(new Point(frame.x + fixture.ide.frame.getWidth() / 2 - FeedbackPopup.WIDTH / 2,
                     frame.y + fixture.ide.frame.getHeight() / 2 - FeedbackPopup.HEIGHT / 2), popup.getLocation());
+            assertEquals(new Dimension(FeedbackPopup.WIDTH, FeedbackPopup.HEIGHT), popup.getSize());
 
             StarRater stars = first(popup, StarRater.class);
             SwingUtilities.invokeAndWait(() -> {

@@ -102,19 +102,23 @@ public class Application {
         onExit.accept(restart);
     }
 
+    /** Waits 2 s, off the event thread, so that the work queued while closing (such as audit records) goes out. */
     private static void relaunchOrExit(boolean restart) {
-        if (restart) {
-            ProcessHandle.Info info = ProcessHandle.current().info();
-            List<String> command = new ArrayList<>();
-            command.add(info.command().orElse("java"));
-            command.addAll(List.of(info.arguments().orElse(new String[0])));
+        new Thread(() -> {
             try {
-                new ProcessBuilder(command).inheritIO().start();
-            } catch (IOException e) {
+                Thread.sleep(2000);
+                if (restart) {
+                    ProcessHandle.Info info = ProcessHandle.current().info();
+                    List<String> command = new ArrayList<>();
+                    command.add(info.command().orElse("java"));
+                    command.addAll(List.of(info.arguments().orElse(new String[0])));
+                    new ProcessBuilder(command).inheritIO().start();
+                }
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
-        }
-        System.exit(0);
+            System.exit(0);
+        }, "exit").start();
     }
 
     /** Host side: writes every persistent service to config/options/&lt;storage&gt;. */
