@@ -19,11 +19,14 @@ public final class StartupActionScriptManager {
     public interface ActionCommand extends Serializable {
     }
 
-    public static final class CopyCommand implements ActionCommand {
+    /** A command that takes a source file to a destination. */
+    abstract static class FromToCommand implements ActionCommand {
+        private final String verb;
         private final String source;
         private final String destination;
 
-        public CopyCommand(Path source, Path destination) {
+        FromToCommand(String verb, Path source, Path destination) {
+            this.verb = verb;
             this.source = source.toString();
             this.destination = destination.toString();
         }
@@ -34,26 +37,19 @@ public final class StartupActionScriptManager {
 
         @Override
         public String toString() {
-            return "copy " + source + " to " + destination;
+            return verb + " " + source + " to " + destination;
         }
     }
 
-    public static final class UnzipCommand implements ActionCommand {
-        private final String source;
-        private final String destination;
+    public static final class CopyCommand extends FromToCommand {
+        public CopyCommand(Path source, Path destination) {
+            super("copy", source, destination);
+        }
+    }
 
+    public static final class UnzipCommand extends FromToCommand {
         public UnzipCommand(Path source, Path destination) {
-            this.source = source.toString();
-            this.destination = destination.toString();
-        }
-
-        public String getSource() {
-            return source;
-        }
-
-        @Override
-        public String toString() {
-            return "unzip " + source + " to " + destination;
+            super("unzip", source, destination);
         }
     }
 

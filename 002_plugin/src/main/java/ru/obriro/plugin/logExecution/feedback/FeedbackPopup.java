@@ -98,7 +98,7 @@ public class FeedbackPopup {
 
             // The second argument is a column count in characters, not pixels; the scroll pane
             // handles overflow.
-            textArea = new JBTextArea(8, FeedbackPopup.WIDTH);
+            textArea = new JBTextArea(8, WIDTH);
             textArea.setBackground(UIUtil.getPanelBackground());
 
             final JBScrollPane sp = new JBScrollPane(textArea, JBScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
