@@ -8,7 +8,7 @@ public class IdeaReportingEvent extends IdeaLoggingEvent {
     private final IdeaPluginDescriptor plugin;
 
     public IdeaReportingEvent(AbstractMessage message, IdeaPluginDescriptor plugin) {
-        super(message.getThrowable().getMessage(), message.getThrowable());
+        super(message.getThrowable());
         this.plugin = plugin;
     }
 

@@ -4,16 +4,10 @@ package com.intellij.openapi.diagnostic;
 import com.intellij.diagnostic.AbstractMessage;
 
 public class IdeaLoggingEvent {
-    private final String message;
     private final Throwable throwable;
 
-    public IdeaLoggingEvent(String message, Throwable throwable) {
-        this.message = message;
+    public IdeaLoggingEvent(Throwable throwable) {
         this.throwable = throwable;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public String getThrowableText() {

@@ -8,12 +8,8 @@ import com.intellij.openapi.project.Project;
 import javax.swing.SwingUtilities;
 
 public abstract class Task {
-    protected final Project myProject;
-    protected final String myTitle;
-
+    /** The stand-in shows no progress, so the project and title are not kept. */
     protected Task(Project project, String title) {
-        myProject = project;
-        myTitle = title;
     }
 
     public abstract void run(ProgressIndicator indicator);
