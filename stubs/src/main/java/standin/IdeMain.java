@@ -3,6 +3,8 @@
 // fires the lifecycle events.
 package standin;
 
+import com.intellij.diagnostic.AbstractMessage;
+import com.intellij.diagnostic.IdeaReportingEvent;
 import com.intellij.diagnostic.MessagePool;
 import com.intellij.ide.AppLifecycleListener;
 import com.intellij.ide.DataManager;
@@ -11,6 +13,7 @@ import com.intellij.ide.plugins.IdeaPluginDescriptor;
 import com.intellij.ide.plugins.IdeaPluginDescriptorImpl;
 import com.intellij.ide.plugins.PluginInstaller;
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.ide.plugins.PluginUtil;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.application.Application;
@@ -18,6 +21,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.components.ApplicationComponent;
 import com.intellij.openapi.diagnostic.ErrorReportSubmitter;
+import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
 import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ShowSettingsUtil;
@@ -49,6 +53,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import kotlin.coroutines.Continuation;
@@ -58,7 +63,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 public final class IdeMain {
     public final Application application = new Application();
     public final List<IdeaPluginDescriptorImpl> plugins = new ArrayList<>();
-    public final List<ErrorReportSubmitter> errorHandlers = new ArrayList<>();
+    private final List<ErrorReportSubmitter> errorHandlers = new ArrayList<>();
     public final List<Class<? extends Configurable>> configurables = new ArrayList<>();
     /** Registered actions by the group they are added to. */
     public final Map<String, List<AnAction>> actions = new LinkedHashMap<>();
@@ -226,18 +231,44 @@ public final class IdeMain {
         file.add(item("Exit", application::exit));
         menuBar.add(file);
         menuBar.add(pluginsMenu());
+        JMenu help = new JMenu("Help");
         actions.forEach((group, groupActions) -> {
-            JMenu menu = new JMenu("HelpMenu".equals(group) ? "Help" : group);
+            JMenu menu = "HelpMenu".equals(group) ? help : new JMenu(group);
             groupActions.forEach(action -> menu.add(item(action.getTemplatePresentation().getText(),
                     () -> action.actionPerformed(new AnActionEvent(project)))));
             menuBar.add(menu);
         });
+        help.add(item("Report IDE Errors...", this::reportErrors));
+        menuBar.add(help);
         frame.setJMenuBar(menuBar);
         frame.add(new JLabel("Plugins: " + plugins, JLabel.CENTER));
         frame.setSize(1000, 640);
         frame.setLocationRelativeTo(null);
         frame.setVisible(true);
         WindowManager.getInstance().frame = frame;
+    }
+
+    /** The IDE's error view: the fatal errors not reported yet, an optional note and a report button per error handler. */
+    private void reportErrors() {
+        List<AbstractMessage> errors = MessagePool.getInstance().getFatalErrors(true, false);
+        if (errors.isEmpty()) {
+            JOptionPane.showMessageDialog(frame, "There are no IDE errors.", "IDE Errors", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        StringBuilder text = new StringBuilder(errors.size() + " IDE error(s):");
+        errors.forEach(error -> text.append("\n").append(error.getThrowableText().lines().findFirst().orElse("")));
+        JTextField note = new JTextField();
+        List<String> options = new ArrayList<>(errorHandlers.stream().map(ErrorReportSubmitter::getReportActionText).toList());
+        options.add("Close");
+        int choice = JOptionPane.showOptionDialog(frame, new Object[]{text.toString(), "Note (optional):", note}, "IDE Errors",
+                JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, options.toArray(), null);
+        if (choice >= 0 && choice < errorHandlers.size()) {
+            IdeaLoggingEvent[] events = errors.stream().map(error -> new IdeaReportingEvent(error,
+                    PluginManagerCore.getPlugin(PluginUtil.getInstance().findPluginId(error.getThrowable())))).toArray(IdeaLoggingEvent[]::new);
+            errorHandlers.get(choice).submit(events, note.getText(), frame.getRootPane(), info -> {
+            });
+            errors.forEach(error -> error.submitted = true);
+        }
     }
 
     /** The user's side of the plugin manager: install from disk, uninstall, enable, disable. */

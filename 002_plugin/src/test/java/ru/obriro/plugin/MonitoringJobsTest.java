@@ -6,13 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.intellij.diagnostic.AbstractMessage;
-import com.intellij.diagnostic.IdeaReportingEvent;
 import com.intellij.diagnostic.MessagePool;
-import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
-import com.intellij.openapi.extensions.PluginId;
 import com.intellij.ui.components.JBTextArea;
 
 import java.awt.Dimension;
@@ -24,8 +20,13 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -79,25 +80,37 @@ class MonitoringJobsTest {
         }
     }
 
+    /** Help > Report IDE Errors...: the error view that the stand-in host shows, once it is showing. */
+    private static Window openErrorView(IdeFixture fixture) {
+        JMenu help = first(fixture.ide.frame.getJMenuBar(), JMenu.class, menu -> "Help".equals(menu.getText()));
+        SwingUtilities.invokeLater(first(help.getPopupMenu(), JMenuItem.class, item -> "Report IDE Errors...".equals(item.getText()))::doClick);
+        IdeFixture.await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && first(w, JOptionPane.class) != null));
+        return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && first(w, JOptionPane.class) != null).findFirst().orElseThrow();
+    }
+
     @Test
-    void anErrorReportIsOneRecordForTheProjectOfTheParentComponent() throws Exception {
+    void reportedIdeErrorsAreOneRecordForTheOpenProjectAndAreNotOfferedAgain() throws Exception {
         try (IdeFixture fixture = new IdeFixture()) {
             Path project = Files.createDirectories(fixture.root.resolve("billing"));
             fixture.start(project, "001_ru", "002_plugin");
-            IdeaLoggingEvent[] events = {
-                    new IdeaReportingEvent(new AbstractMessage(new IllegalStateException("first")),
-                            PluginManagerCore.getPlugin(PluginId.getId("com.obriro.toggle"))),
-                    new IdeaReportingEvent(new AbstractMessage(new IllegalArgumentException("second")), null)};
+            PluginStateEventPublisher.getPublisher().install(null);
+            MessagePool.getInstance().addIdeFatalMessage(new IllegalStateException("not a plugin's"));
 
-            assertTrue(fixture.ide.errorHandlers.get(0).submit(events, null, fixture.ide.frame.getContentPane(), info -> { }));
+            Window errors = openErrorView(fixture);
+            SwingUtilities.invokeAndWait(() -> {
+                first(errors, JTextField.class).setText("after an install");
+                first(errors, JButton.class, button -> "Send Plugin Exception Report".equals(button.getText())).doClick();
+            });
 
-            JsonNode record = fixture.awaitRecord("ObriRoPluginExceptionDetails");
+            Predicate<JsonNode> report = record -> record.path("extension").has("ObriRoException");
+            JsonNode record = fixture.awaitRecord("ObriRoPluginExceptionDetails", report);
             assertEquals("billing", record.path("project").asText());
             String text = record.path("extension").path("ObriRoException").asText();
-            assertTrue(text.startsWith("Exception!!! Plugin - com.obriro.toggle\n\n\njava.lang.IllegalStateException: first"));
-            assertTrue(text.contains("Exception!!! Plugin - none\n\n\njava.lang.IllegalArgumentException: second"));
+            assertTrue(text.startsWith("Exception!!! Plugin - com.obriro.monitoring\n\n\njava.lang.NullPointerException"));
+            assertTrue(text.contains("Exception!!! Plugin - none\n\n\njava.lang.IllegalStateException: not a plugin's"));
+            assertEquals("There are no IDE errors.", first(openErrorView(fixture), JOptionPane.class).getMessage());
             IdeFixture.settle();
-            assertEquals(1, fixture.records("ObriRoPluginExceptionDetails").size());
+            assertEquals(1, fixture.records("ObriRoPluginExceptionDetails").stream().filter(report).count());
         }
     }
 
@@ -124,6 +137,7 @@ class MonitoringJobsTest {
     void feedbackFromTheHelpMenuSendsTheRateAndText() throws Exception {
         try (IdeFixture fixture = new IdeFixture()) {
             fixture.start(null, "001_ru", "002_plugin");
+            IdeFixture.settle(); // the start's notification window opens first, or it would cancel the popup
             SwingUtilities.invokeAndWait(() -> fixture.ide.actions.get("HelpMenu").get(0).actionPerformed(new AnActionEvent(null)));
             IdeFixture.await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && first(w, StarRater.class) != null));
             Window popup = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && first(w, StarRater.class) != null).findFirst().orElseThrow();

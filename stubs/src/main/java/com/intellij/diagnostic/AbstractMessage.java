@@ -7,6 +7,8 @@ import java.io.StringWriter;
 public class AbstractMessage {
     private final Throwable throwable;
     private volatile boolean read;
+    /** Host side: sent through an error handler. */
+    public volatile boolean submitted;
 
     public AbstractMessage(Throwable throwable) {
         this.throwable = throwable;

@@ -26,6 +26,7 @@ public final class MessagePool {
     }
 
     public List<AbstractMessage> getFatalErrors(boolean includeReadMessages, boolean includeSubmittedMessages) {
-        return messages.stream().filter(message -> includeReadMessages || !message.isRead()).toList();
+        return messages.stream().filter(message -> includeReadMessages || !message.isRead())
+                .filter(message -> includeSubmittedMessages || !message.submitted).toList();
     }
 }

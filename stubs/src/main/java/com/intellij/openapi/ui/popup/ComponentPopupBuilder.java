@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's ComponentPopupBuilder; the stand-in's popups ignore these options.
+// Stand-in for the IDE platform's ComponentPopupBuilder; the stand-in's popups keep only the cancel options.
 package com.intellij.openapi.ui.popup;
 
 import javax.swing.JComponent;
@@ -6,6 +6,9 @@ import javax.swing.JComponent;
 public final class ComponentPopupBuilder {
     private final JComponent content;
     private final JComponent preferredFocus;
+    private boolean cancelKey;
+    private boolean cancelOnClickOutside;
+    private boolean cancelOnOtherWindowOpen;
 
     ComponentPopupBuilder(JComponent content, JComponent preferredFocus) {
         this.content = content;
@@ -41,18 +44,21 @@ public final class ComponentPopupBuilder {
     }
 
     public ComponentPopupBuilder setCancelKeyEnabled(boolean value) {
+        cancelKey = value;
         return this;
     }
 
     public ComponentPopupBuilder setCancelOnClickOutside(boolean value) {
+        cancelOnClickOutside = value;
         return this;
     }
 
     public ComponentPopupBuilder setCancelOnOtherWindowOpen(boolean value) {
+        cancelOnOtherWindowOpen = value;
         return this;
     }
 
     public JBPopup createPopup() {
-        return new JBPopup(content, preferredFocus);
+        return new JBPopup(content, preferredFocus, cancelKey, cancelOnClickOutside, cancelOnOtherWindowOpen);
     }
 }
