@@ -256,7 +256,7 @@ public final class IdeMain {
             return;
         }
         StringBuilder text = new StringBuilder(errors.size() + " IDE error(s):");
-        errors.forEach(error -> text.append("\n").append(error.getThrowableText().lines().findFirst().orElse("")));
+        errors.forEach(error -> text.append("\n").append(error.getThrowable()));
         JTextField note = new JTextField();
         List<String> options = new ArrayList<>(errorHandlers.stream().map(ErrorReportSubmitter::getReportActionText).toList());
         options.add("Close");

@@ -4,6 +4,7 @@ package com.intellij.ide.plugins;
 import com.intellij.openapi.extensions.PluginId;
 
 import java.net.URLClassLoader;
+import java.util.List;
 
 public final class PluginUtil {
     private static final PluginUtil INSTANCE = new PluginUtil();
@@ -14,10 +15,11 @@ public final class PluginUtil {
 
     /** The plugin of the innermost frame whose class the plugin itself holds; null when no plugin does. */
     public PluginId findPluginId(Throwable throwable) {
+        List<IdeaPluginDescriptorImpl> plugins = PluginManagerCore.installed();
         for (Throwable t = throwable; t != null; t = t.getCause()) {
             for (StackTraceElement frame : t.getStackTrace()) {
                 String classFile = frame.getClassName().replace('.', '/') + ".class";
-                for (IdeaPluginDescriptorImpl plugin : PluginManagerCore.installed()) {
+                for (IdeaPluginDescriptorImpl plugin : plugins) {
                     if (plugin.classLoader instanceof URLClassLoader loader && loader.findResource(classFile) != null) {
                         return plugin.getPluginId();
                     }

@@ -5,6 +5,7 @@ package com.intellij.openapi.ui.popup;
 import com.intellij.ui.awt.RelativePoint;
 
 import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
@@ -36,7 +37,7 @@ public final class JBPopup {
     }
 
     public void show(RelativePoint point) {
-        Window owner = point.getComponent() instanceof Window w ? w : SwingUtilities.getWindowAncestor(point.getComponent());
+        Window owner = windowOf(point.getComponent());
         window = new JDialog(owner);
         window.setUndecorated(true);
         window.add(content);
@@ -48,7 +49,7 @@ public final class JBPopup {
         }
         canceller = event -> {
             boolean clickInOwner = event instanceof MouseEvent mouse && mouse.getID() == MouseEvent.MOUSE_PRESSED
-                    && (mouse.getComponent() == owner || SwingUtilities.getWindowAncestor(mouse.getComponent()) == owner);
+                    && windowOf(mouse.getComponent()) == owner;
             boolean otherWindowOpened = event.getID() == WindowEvent.WINDOW_OPENED && event.getSource() != window;
             if (cancelOnClickOutside && clickInOwner || cancelOnOtherWindowOpen && otherWindowOpened) {
                 cancel();
@@ -59,6 +60,10 @@ public final class JBPopup {
         if (preferredFocus != null) {
             preferredFocus.requestFocusInWindow();
         }
+    }
+
+    private static Window windowOf(Component component) {
+        return component instanceof Window w ? w : SwingUtilities.getWindowAncestor(component);
     }
 
     public void cancel() {
