@@ -16,6 +16,7 @@ import com.intellij.openapi.ui.Messages;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,12 +47,13 @@ class PluginJobsTest {
             fixture.start(null, "001_ru", "002_plugin");
             Path disabled = fixture.config.resolve("disabled_plugins.txt");
 
-            DisablePluginService.getInstance().proceed(null, List.of("p.one", "p.two", "never.made.id"));
+            // the change applies after a restart, so each answers that one is needed
+            assertTrue(DisablePluginService.getInstance().proceed(null, List.of("p.one", "p.two", "never.made.id")));
             text(fixture, "ObriRoPluginDisable", "(p.one, ver: 1.0) disabled by togglePlugin");
             text(fixture, "ObriRoPluginDisable", "(p.two, ver: 1.0) disabled by togglePlugin");
             assertEquals(List.of("p.one", "p.two"), Files.readAllLines(disabled).stream().sorted().toList());
 
-            EnablePluginService.getInstance().proceed(null, List.of("p.one", "p.two"));
+            assertTrue(EnablePluginService.getInstance().proceed(null, List.of("p.one", "p.two")));
             text(fixture, "ObriRoPluginEnable", "(p.two, ver: 1.0) enabled by togglePlugin");
             text(fixture, "ObriRoPluginEnable", "(p.one, ver: 1.0) enabled by togglePlugin");
             assertEquals(List.of(), Files.readAllLines(disabled));
@@ -67,10 +69,12 @@ class PluginJobsTest {
     void uninstallStagesTheDeleteAndRefusesABundledPlugin() throws Exception {
         try (IdeFixture fixture = new IdeFixture()) {
             Path plugin = IdeFixture.pluginFolder(fixture.plugins, "p.one", "1.0");
+            Path xml = plugin.resolve("META-INF/plugin.xml");
+            Files.writeString(xml, Files.readString(xml).replace("<idea-plugin>", "<idea-plugin require-restart=\"true\">"));
             IdeFixture.pluginFolder(fixture.home.resolve("plugins"), "p.bundled", "1.0");
             fixture.start(null, "001_ru", "002_plugin");
 
-            UninstallPluginService.getInstance().proceed(null, List.of("p.one"));
+            assertTrue(UninstallPluginService.getInstance().proceed(null, List.of("p.one")));
             text(fixture, "ObriRoPluginUninstall", "(p.one, ver: 1.0) uninstalled by togglePlugin");
             assertEquals(List.of("delete " + plugin), script(fixture));
 
@@ -88,19 +92,21 @@ class PluginJobsTest {
             fixture.start(null, "001_ru", "002_plugin");
             Messages.testAnswer = Messages.YES;
 
-            PluginInstaller.installFromDiskByUser(IdeFixture.pluginZip(fixture.root, "monokai-pro", "1.0"));
-            text(fixture, "ObriRoPluginUninstall", "(monokai-pro, ver: 1.0) uninstalled by togglePlugin");
-            assertEquals(List.of("delete " + fixture.plugins.resolve("monokai-pro")), script(fixture));
-            assertTrue(Files.notExists(fixture.startupScriptDir().resolve("monokai-pro-1.0.zip")));
-            assertTrue(PluginManagerSessionService.getInstance().getSession("plugin manager").dynamicPluginsToInstall.isEmpty());
-            IdeFixture.await(() -> Messages.shown.stream().anyMatch(m -> m.startsWith("WARN: Plugin monokai-pro is not allowed")));
-
-            PluginInstaller.installFromDiskByUser(IdeFixture.pluginZip(fixture.root, "p.good", "2.0"));
+            // both downloads are named alike; only the blacklisted one is scrubbed
+            Path good = Files.move(IdeFixture.pluginZip(fixture.root, "p.good", "2.0"), fixture.root.resolve("marketplace-p.good.zip"));
+            PluginInstaller.installFromDiskByUser(good);
             text(fixture, "ObriRoPluginInstall", "(p.good, ver: 2.0) installed by user");
-            assertTrue(Files.isRegularFile(fixture.startupScriptDir().resolve("p.good-2.0.zip")));
-            assertEquals(3, script(fixture).size());
-            assertTrue(PluginManagerSessionService.getInstance().getSession("plugin manager").dynamicPluginsToInstall
-                    .containsKey(PluginId.getId("p.good")));
+            Path monokai = Files.move(IdeFixture.pluginZip(fixture.root, "monokai-pro", "1.0"), fixture.root.resolve("marketplace-monokai.zip"));
+            PluginInstaller.installFromDiskByUser(monokai);
+            text(fixture, "ObriRoPluginUninstall", "(monokai-pro, ver: 1.0) uninstalled by togglePlugin");
+            Path staged = fixture.startupScriptDir().resolve(good.getFileName());
+            assertEquals(List.of("delete " + fixture.plugins.resolve("p.good"), "unzip " + staged + " to " + fixture.plugins,
+                    "delete " + fixture.plugins.resolve("monokai-pro")), script(fixture));
+            assertTrue(Files.notExists(fixture.startupScriptDir().resolve(monokai.getFileName())));
+            assertTrue(Files.isRegularFile(staged));
+            assertEquals(Set.of(PluginId.getId("p.good")),
+                    PluginManagerSessionService.getInstance().getSession("plugin manager").dynamicPluginsToInstall.keySet());
+            IdeFixture.await(() -> Messages.shown.stream().anyMatch(m -> m.startsWith("WARN: Plugin monokai-pro is not allowed")));
 
             PluginInstaller.uninstallByUser(PluginManagerCore.getPlugin(PluginId.getId("p.other")));
             text(fixture, "ObriRoPluginUninstall", "(p.other, ver: 1.0) uninstalled by user");

@@ -1,11 +1,15 @@
 package ru.obriro.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.intellij.diagnostic.MessagePool;
 import com.intellij.ide.startup.StartupActionScriptManager;
+import com.intellij.openapi.updateSettings.impl.UpdateSettings;
 
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -76,6 +80,26 @@ class StartTest {
                         .stream().map(Object::toString).toList();
                 assertEquals(List.of("delete " + fixture.plugins.resolve("com.obriro.monitoring"),
                         "unzip " + staged + " to " + fixture.plugins), commands);
+            }
+        }
+    }
+
+    @Test
+    void aFailedDownloadLeavesTheOtherPluginsStagedAndTheSettingRestored() throws Exception {
+        try (IdeFixture fixture = new IdeFixture()) {
+            Path repository = fixture.root.resolve("repository");
+            // listed first, and its download answers 404: the file name cuts the download URL short
+            Files.move(IdeFixture.pluginZip(repository, "com.obriro.toggle", "1.1.0"), repository.resolve("a#toggle.zip"));
+            IdeFixture.pluginZip(repository, "com.obriro.monitoring", "1.1.0");
+            try (PluginRepositoryServer server = new PluginRepositoryServer(repository, 0)) {
+                System.setProperty("idea.plugins.host", "http://127.0.0.1:" + server.getPort());
+                fixture.start(null, "001_ru", "002_plugin");
+
+                fixture.awaitRecord("ObriRoPluginInstall", r -> r.path("extension").path("text").asText()
+                        .endsWith("(com.obriro.monitoring, ver: 1.1.0) installed by togglePlugin"));
+                IdeFixture.await(() -> MessagePool.getInstance().getFatalErrors(true, true).stream()
+                        .anyMatch(m -> m.getThrowable().getCause() instanceof FileNotFoundException));
+                assertFalse(UpdateSettings.getInstance().isThirdPartyPluginsAllowed());
             }
         }
     }

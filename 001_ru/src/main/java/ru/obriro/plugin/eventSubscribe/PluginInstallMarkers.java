@@ -70,10 +70,10 @@ public final class PluginInstallMarkers {
         }
 
         String fileName = zipPath.getFileName().toString();
-        // This adds the broad marker "marketplace", which then matches every command or file name
-        // containing that word.
+        // A marketplace download is marked by its own file name, so that other pending downloads
+        // stay untouched.
         if (fileName.startsWith("marketplace")) {
-            markers.add("marketplace");
+            markers.add(fileName);
         }
         if (fileName.toLowerCase(Locale.ROOT).endsWith(".zip")) {
             // rootEntryName reads the archive. If the zip is unreadable, only that marker is lost.

@@ -270,9 +270,12 @@ public class DynamicTablePanel extends JPanel {
       boolean wasSelected = tableData.get(rowIndex).isSelected;
       tableData.remove(rowIndex);
 
-      // Removing the chosen row moves the choice back to row 0.
+      // Removing the chosen row moves the choice back to row 0; removing a row above it moves its
+      // index up by one.
       if (wasSelected) {
         setSelectedRow(0);
+      } else if (rowIndex < selectedRowIndex) {
+        selectedRowIndex--;
       }
       tableModel.fireTableDataChanged();
     }

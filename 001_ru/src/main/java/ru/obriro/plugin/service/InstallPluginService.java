@@ -21,11 +21,15 @@ public class InstallPluginService implements IPluginService {
 
   @Override
   public boolean proceed(Project project, Collection<String> pluginIdsStr) {
-    // Failures and interruptions while waiting for the update check become false. A false result
-    // means no restart prompt comes from this action.
+    // Failures and interruptions while waiting for the update check are logged and become false.
+    // A false result means no restart prompt comes from this action.
     try {
       return PluginInstallExecutor.getInstance().execute(project, pluginIdsStr);
     } catch (ExecutionException | InterruptedException ee) {
+      if (ee instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
+      logger.error("Failed to install plugins {}", pluginIdsStr, ee);
       return false;
     }
   }

@@ -72,6 +72,8 @@ public class PluginInstallExecutor {
           return;
         }
         UpdateSettings.getInstance().setThirdPartyPluginsAllowed(true);
+        // A failed plugin is thrown only after the others are installed and the setting is restored.
+        IOException failure = null;
         for (PluginNode plugin : plugins) {
           try {
             var downloader = PluginDownloader.createDownloader(plugin, plugin.getRepositoryName(), null);
@@ -81,10 +83,13 @@ public class PluginInstallExecutor {
               PluginStateEventPublisher.getPublisher().install(plugin);
             }
           } catch (IOException e) {
-            throw new RuntimeException(e);
+            failure = e;
           }
         }
         UpdateSettings.getInstance().setThirdPartyPluginsAllowed(prevStateForThirdParty);
+        if (failure != null) {
+          throw new RuntimeException(failure);
+        }
       }
     }.queue();
     return false;

@@ -51,19 +51,27 @@ public class PluginUninstallExecutor {
     if (CollectionUtils.isEmpty(pluginDescriptors)) {
       return false;
     }
-    // A one-element array lets the anonymous task update the flag from inside run().
+    // A one-element array lets the anonymous task update the flag from inside run(). The modal
+    // task has finished when queue() returns, so the flag is read after it is set.
     boolean[] needRestart = new boolean[]{false};
-    new Task.Backgroundable(project, "Uninstall plugin") {
+    new Task.Modal(project, "Uninstall plugin", false) {
       @RequiresBackgroundThread
       @Override
       public void run(@NotNull ProgressIndicator indicator) {
+        // A failure is thrown only after the remaining plugins have been handled.
+        RuntimeException failure = null;
         for (IdeaPluginDescriptor pluginDescriptor : pluginDescriptors) {
           try {
             // OR-ing keeps the flag true once any plugin needs a restart.
             needRestart[0] |= prepareToUninstall((IdeaPluginDescriptorImpl) pluginDescriptor);
           } catch (IOException e) {
-            throw new RuntimeException(e);
+            failure = new RuntimeException(e);
+          } catch (IllegalArgumentException e) {
+            failure = e;
           }
+        }
+        if (failure != null) {
+          throw failure;
         }
       }
     }.queue();
@@ -77,7 +85,7 @@ public class PluginUninstallExecutor {
       if (!PluginManagerCore.isPluginInstalled(pluginDescriptor.getPluginId())) {
         return false;
       } else if (pluginDescriptor.isBundled()) {
-        // Bundled plugins are rejected with an exception, not skipped.
+        // Bundled plugins are rejected with an exception; the other plugins are still uninstalled.
         throw new IllegalArgumentException("Plugin is bundled: " + pluginDescriptor.getPluginId());
       } else {
         // A restart is needed only when the plugin is enabled and cannot be unloaded dynamically.

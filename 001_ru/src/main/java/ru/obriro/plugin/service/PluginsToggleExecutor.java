@@ -37,8 +37,8 @@ public class PluginsToggleExecutor {
       return false;
     }
     AtomicBoolean needRestartAtomic = new AtomicBoolean(false);
-    // Enabling and publishing the events run later on the EDT.
-    ApplicationManager.getApplication().invokeLater(() -> {
+    // Enabling and publishing the events run on the EDT, and the caller waits for them.
+    ApplicationManager.getApplication().invokeAndWait(() -> {
       needRestartAtomic.set(PluginEnabler.HEADLESS.enableById(pluginIdSet));
       getPluginDescriptor(pluginIdSet).forEach(descriptor -> PluginStateEventPublisher.getPublisher().enable(descriptor));
     });
@@ -56,7 +56,7 @@ public class PluginsToggleExecutor {
       return false;
     }
     AtomicBoolean needRestartAtomic = new AtomicBoolean(false);
-    ApplicationManager.getApplication().invokeLater(() -> {
+    ApplicationManager.getApplication().invokeAndWait(() -> {
       needRestartAtomic.set(PluginEnabler.HEADLESS.disableById(pluginIdSet));
       getPluginDescriptor(pluginIdSet).forEach(descriptor -> PluginStateEventPublisher.getPublisher().disable(descriptor));
     });

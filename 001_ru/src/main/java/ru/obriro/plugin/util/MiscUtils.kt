@@ -30,11 +30,11 @@ class MiscUtils private constructor() {
             return "";
         }
         val props = Properties()
-        // Read again on every call; a missing resource makes load throw, rethrown as
-        // RuntimeException.
+        // Read again on every call and closed after; a missing resource makes load throw, rethrown
+        // as RuntimeException.
         val inputStream = javaClass.classLoader.getResourceAsStream("messages/message.properties")
         try {
-            props.load(inputStream)
+            inputStream.use { props.load(it) }
         } catch (e: Exception) {
             throw RuntimeException(e)
         }

@@ -31,7 +31,7 @@ class PluginInstallMarkersTest {
     @Test
     void upperCaseZipKeepsItsStemButStillGivesTheRootEntry(@TempDir Path dir) throws Exception {
         Path zip = Files.move(IdeFixture.pluginZip(dir, "my.plugin", "1.0"), dir.resolve("marketplace-X.ZIP"));
-        assertEquals(Set.of("id", "marketplace-X.ZIP", "marketplace", "my.plugin"), PluginInstallMarkers.collectMarkers("id", zip));
+        assertEquals(Set.of("id", "marketplace-X.ZIP", "my.plugin"), PluginInstallMarkers.collectMarkers("id", zip));
     }
 
     @Test

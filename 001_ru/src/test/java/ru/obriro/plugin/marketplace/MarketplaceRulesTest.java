@@ -1,6 +1,7 @@
 package ru.obriro.plugin.marketplace;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,6 +11,9 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,5 +78,12 @@ class MarketplaceRulesTest {
         // blank input keeps the table
         restored.deserializeFromXML(" ");
         assertEquals(xml, restored.serializeToXML());
+
+        // deleting an unchosen row above the chosen one keeps the stored index on the chosen row
+        panel.addNewRow();
+        panel.setSelectedRow(3);
+        MarketplaceSettingsTest.find(panel, JTable.class).get(0).setRowSelectionInterval(2, 2);
+        MarketplaceSettingsTest.find(panel, JButton.class).get(1).doClick();
+        assertTrue(panel.serializeToXML().contains("<SelectedRow>2</SelectedRow>"));
     }
 }

@@ -16,6 +16,7 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -68,6 +69,19 @@ public class Application {
 
     public void invokeLater(Runnable runnable) {
         SwingUtilities.invokeLater(runnable);
+    }
+
+    /** Runs on the event thread and waits for it; on the event thread itself it just runs. */
+    public void invokeAndWait(Runnable runnable) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            runnable.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(runnable);
+        } catch (InterruptedException | InvocationTargetException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public <T> Future<T> executeOnPooledThread(Callable<T> callable) {

@@ -1,9 +1,15 @@
-// Stand-in for the IDE platform's Task: run() goes to a pooled thread, onSuccess() back to the event thread.
+// Stand-in for the IDE platform's Task: run() goes to a pooled thread, onSuccess() back to the event thread;
+// a modal task's queue() returns once run() is done.
 package com.intellij.openapi.progress;
 
 import com.intellij.diagnostic.MessagePool;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
+
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 import javax.swing.SwingUtilities;
 
@@ -18,8 +24,8 @@ public abstract class Task {
     }
 
     /** A task that throws is reported to the MessagePool. */
-    void runInBackground() {
-        ApplicationManager.getApplication().executeOnPooledThread(() -> {
+    Future<?> runInBackground() {
+        return ApplicationManager.getApplication().executeOnPooledThread(() -> {
             try {
                 run(new ProgressIndicator() {
                 });
@@ -50,9 +56,27 @@ public abstract class Task {
             super(project, title);
         }
 
+        /** As a modal progress: the caller waits for run(); on the event thread, events are dispatched meanwhile. */
         @Override
         public void queue() {
-            runInBackground();
+            Future<?> task = runInBackground();
+            if (!SwingUtilities.isEventDispatchThread()) {
+                try {
+                    task.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
+            SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+            ApplicationManager.getApplication().executeOnPooledThread(() -> {
+                try {
+                    return task.get();
+                } finally {
+                    SwingUtilities.invokeLater(loop::exit);
+                }
+            });
+            loop.enter();
         }
     }
 }
