@@ -265,9 +265,8 @@ public final class IdeMain {
         if (choice >= 0 && choice < errorHandlers.size()) {
             IdeaLoggingEvent[] events = errors.stream().map(error -> new IdeaReportingEvent(error,
                     PluginManagerCore.getPlugin(PluginUtil.getInstance().findPluginId(error.getThrowable())))).toArray(IdeaLoggingEvent[]::new);
-            errorHandlers.get(choice).submit(events, note.getText(), frame.getRootPane(), info -> {
-            });
-            errors.forEach(error -> error.submitted = true);
+            // as the IDE does, the errors count as reported once the handler hands back its outcome
+            errorHandlers.get(choice).submit(events, note.getText(), frame.getRootPane(), info -> errors.forEach(error -> error.submitted = true));
         }
     }
 

@@ -51,7 +51,8 @@ public class CustomErrorReportSubmitter extends ErrorReportSubmitter {
                 , project
                 , "ObriRoException"
                 , stackTrace.toString());
-        // Returns true on every call, and the consumer is not called.
+        // Returns true on every call, and tells the consumer the report is submitted.
+        consumer.consume(new SubmittedReportInfo(SubmittedReportInfo.SubmissionStatus.NEW_ISSUE));
         return true;
     }
 }

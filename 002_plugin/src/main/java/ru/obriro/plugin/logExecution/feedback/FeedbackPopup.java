@@ -78,10 +78,10 @@ public class FeedbackPopup {
 
             final int starsCount = 5;
             final int starsSelected = 0;
-            // The label is first built from this hovered count, not from the selection, so it
-            // reads 5 of 5 before any star is chosen.
-            int starsHovered = 5;
-            final String starsMsg = String.format("Оценка: %d из %d", starsHovered, starsCount);
+            // The label and the stars show the selection, so they read 0 of 5 before any star is
+            // chosen.
+            int starsHovered = 0;
+            final String starsMsg = String.format("Оценка: %d из %d", starsSelected, starsCount);
 
             starRater = new StarRater(starsCount, starsSelected, starsHovered);
 
