@@ -48,7 +48,7 @@ class MiscUtils private constructor() {
         val resourceAsStream = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml")
             ?: return null
         val pluginXmlInputStream: InputStream = resourceAsStream
-        val xmlModel = XmlDomReader.readXmlAsModel(pluginXmlInputStream)
+        val xmlModel = pluginXmlInputStream.use { XmlDomReader.readXmlAsModel(it) }
         val child = xmlModel.getChild("id")
         return child?.content
 
