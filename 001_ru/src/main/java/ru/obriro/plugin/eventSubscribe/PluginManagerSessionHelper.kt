@@ -1,8 +1,6 @@
 package ru.obriro.plugin.eventSubscribe
 
-import com.intellij.ide.plugins.IdeaPluginDescriptor
 import com.intellij.ide.plugins.IdeaPluginDescriptorImpl
-import com.intellij.ide.plugins.PendingDynamicPluginInstall
 import com.intellij.ide.plugins.newui.PluginManagerSession
 import com.intellij.ide.plugins.newui.PluginManagerSessionService
 import com.intellij.openapi.extensions.PluginId
@@ -14,8 +12,8 @@ object PluginManagerSessionHelper {
         // Gives one entry per session holding a pending dynamic install for pluginId; sessions
         // without one are skipped.
         return getAllSessions()
-            .mapNotNull { it.dynamicPluginsToInstall[pluginId] as PendingDynamicPluginInstall? }
-            .map { PendingInstallInfo(it.file, it.pluginDescriptor as IdeaPluginDescriptor) }
+            .mapNotNull { it.dynamicPluginsToInstall[pluginId] }
+            .map { PendingInstallInfo(it.file, it.pluginDescriptor) }
     }
 
     @JvmStatic

@@ -3,7 +3,6 @@ package ru.obriro.plugin.util
 import com.intellij.openapi.application.ApplicationInfo
 import com.intellij.openapi.extensions.PluginId
 import com.intellij.util.xml.dom.XmlDomReader
-import java.io.InputStream
 import java.util.Objects
 import java.util.Properties
 import kotlin.jvm.JvmStatic
@@ -45,9 +44,8 @@ class MiscUtils private constructor() {
      * Parses plugin.xml anew on every call; null when the resource or its id child is missing.
      */
     private fun parseXmlAndGetId(): String? {
-        val resourceAsStream = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml")
+        val pluginXmlInputStream = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml")
             ?: return null
-        val pluginXmlInputStream: InputStream = resourceAsStream
         val xmlModel = pluginXmlInputStream.use { XmlDomReader.readXmlAsModel(it) }
         val child = xmlModel.getChild("id")
         return child?.content

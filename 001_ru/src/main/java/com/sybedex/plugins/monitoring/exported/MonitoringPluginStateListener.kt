@@ -14,7 +14,6 @@ interface MonitoringPluginStateListener : EventListener {
     fun uninstall(pluginDescriptor: IdeaPluginDescriptor)
 
     companion object {
-        @Suppress("UNCHECKED_CAST")
         val TOPIC = Topic.create(
             "MonitoringPluginStateListener",
             MonitoringPluginStateListener::class.java
