@@ -17,7 +17,7 @@ public class PluginsToggleProcessor {
   /**
    * Each lookup builds a new PluginsToggleService around the shared singleton service.
    */
-  private final Map<PluginAction, Supplier<PluginsToggleService>> toggleProcessor = Map.of(
+  private final Map<PluginAction, Supplier<PluginsToggleService>> actionToToggleServiceMap = Map.of(
       PluginAction.ENABLE,
       () -> new PluginsToggleService(EnablePluginService.getInstance()),
       PluginAction.DISABLE,
@@ -55,12 +55,12 @@ public class PluginsToggleProcessor {
     // Actions run in PluginAction declaration order. Every action runs even after an earlier one
     // asks for a restart.
     for (PluginAction pluginAction : PluginAction.values()) {
-      if (this.toggleProcessor.get(pluginAction) == null
+      if (this.actionToToggleServiceMap.get(pluginAction) == null
           || this.actionToPluginsMap.get(pluginAction) == null
       ) {
         continue;
       }
-      result |= this.toggleProcessor.get(pluginAction).get().togglePlugin(project, this.actionToPluginsMap.get(pluginAction));
+      result |= this.actionToToggleServiceMap.get(pluginAction).get().togglePlugin(project, this.actionToPluginsMap.get(pluginAction));
     }
     // A single shutdown-or-restart prompt covers all actions and is queued on the EDT.
     if (result) {

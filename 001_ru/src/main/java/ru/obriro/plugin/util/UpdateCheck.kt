@@ -22,10 +22,10 @@ class UpdateCheck private constructor() {
     fun needUpdatePlugin(pluginIdStrCollection: Collection<String>): Set<PluginId> {
         val allPluginsToUpdate = UpdateChecker.getInternalPluginUpdates().pluginUpdates.allEnabled
         return allPluginsToUpdate.stream()
-            .map { obj: PluginDownloader -> obj.getId() }
-            .filter { u: PluginId ->
+            .map { pluginDownloader: PluginDownloader -> pluginDownloader.getId() }
+            .filter { pluginId: PluginId ->
                 pluginIdStrCollection.stream()
-                    .anyMatch { s: String -> s == u.idString }
+                    .anyMatch { pluginIdStr: String -> pluginIdStr == pluginId.idString }
             }
             .collect(Collectors.toSet())
     }
