@@ -540,7 +540,6 @@ public class DynamicTablePanel extends JPanel {
 
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-      TableRow row = tableData.get(rowIndex);
       if (columnIndex == 0) return true; // Радио-кнопки всегда редактируемы
       if (columnIndex == 1) return rowIndex >= FREEZE_ROW_COUNT;  // Вторая колонка редактируема только для строк с индексом не меньше FREEZE_ROW_COUNT
       return false;

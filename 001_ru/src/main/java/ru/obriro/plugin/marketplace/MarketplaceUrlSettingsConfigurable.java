@@ -64,7 +64,7 @@ public class MarketplaceUrlSettingsConfigurable implements SearchableConfigurabl
         propertiesComponent.setValue(TABLE_DATA_KEY, tableData);
 
 
-        if (isMarketplaceUrlChanged((marketplaceUrlFromUi))) {
+        if (isMarketplaceUrlChanged(marketplaceUrlFromUi)) {
             try {
                 // A false result means the manager has already told the user, so no restart is
                 // offered.

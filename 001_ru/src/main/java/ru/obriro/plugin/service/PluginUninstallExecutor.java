@@ -16,9 +16,7 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.jetbrains.annotations.NotNull;
@@ -40,9 +38,8 @@ public class PluginUninstallExecutor {
 
   public boolean execute(Project project, Collection<String> pluginIdsStr) {
     // findId yields null for ids that are not registered, and those are dropped below.
-    Supplier<Stream<PluginId>> pluginIdStreamsupplier = () -> pluginIdsStr.stream().map(PluginId::findId);
-
-    Set<IdeaPluginDescriptor> pluginDescriptors = pluginIdStreamsupplier.get()
+    Set<IdeaPluginDescriptor> pluginDescriptors = pluginIdsStr.stream()
+      .map(PluginId::findId)
       .filter(Objects::nonNull)
       .filter(PluginManager::isPluginInstalled)
       .map(PluginManagerCore::getPlugin)
