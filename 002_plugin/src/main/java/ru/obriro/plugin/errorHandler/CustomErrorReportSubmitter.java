@@ -18,6 +18,7 @@ import java.util.Optional;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import ru.obriro.plugin.logUtil.dto.EventConsts;
 import ru.obriro.plugin.logUtil.service.LogManager;
 
 /**
@@ -47,9 +48,9 @@ public class CustomErrorReportSubmitter extends ErrorReportSubmitter {
             // separates one throwable text from the next header.
             stackTrace.append("Exception!!! Plugin - ").append(pluginId).append("\n\n\n").append(event.getThrowableText());
         }
-        LogManager.getInstance().logProject("ObriRoPluginExceptionDetails"
+        LogManager.getInstance().logProject(EventConsts.GIGA_IDE_PLUGIN_EXCEPTION_DETAILS
                 , project
-                , "ObriRoException"
+                , EventConsts.GIGA_IDE_EXCEPTION
                 , stackTrace.toString());
         // Returns true on every call, and tells the consumer the report is submitted.
         consumer.consume(new SubmittedReportInfo(SubmittedReportInfo.SubmissionStatus.NEW_ISSUE));

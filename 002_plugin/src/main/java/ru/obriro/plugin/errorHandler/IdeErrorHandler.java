@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.obriro.plugin.logUtil.dto.EventConsts;
 import ru.obriro.plugin.logUtil.service.LogManager;
 
 /**
@@ -65,7 +66,7 @@ public class IdeErrorHandler {
         Map<String, Object> obj = new HashMap<>();
         obj.put("full_proof", "off");
         obj.put("stackTrace", stackTrace);
-        LogManager.getInstance().logApplication("ObriRoPluginExceptionDetails", obj);
+        LogManager.getInstance().logApplication(EventConsts.GIGA_IDE_PLUGIN_EXCEPTION_DETAILS, obj);
     }
 
     private void logPluginsError(PluginId pluginId, Map<PluginId, IdeaPluginDescriptorImpl> plugins) {
@@ -77,6 +78,6 @@ public class IdeErrorHandler {
         Map<String, Object> obj = new HashMap<>();
         obj.put("full_proof", "off");
         obj.put("pluginInfo", data);
-        LogManager.getInstance().logApplication("ObriRoPluginException", obj);
+        LogManager.getInstance().logApplication(EventConsts.GIGA_IDE_PLUGIN_EXCEPTION, obj);
     }
 }

@@ -5,6 +5,7 @@ import com.intellij.ide.plugins.IdeaPluginDescriptor;
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.obriro.plugin.logUtil.dto.EventConsts;
 import ru.obriro.plugin.logUtil.service.LogManager;
 
 public abstract class AbstractPluginStateListener implements IPluginStateListener {
@@ -18,8 +19,8 @@ public abstract class AbstractPluginStateListener implements IPluginStateListene
     );
 
     private final Map<Boolean, String> enableDisableEvent = Map.of(
-            true, "ObriRoPluginEnable",
-            false, "ObriRoPluginDisable"
+            true, EventConsts.GIGA_IDE_PLUGIN_ENABLE,
+            false, EventConsts.GIGA_IDE_PLUGIN_DISABLE
     );
 
     private final Map<Boolean, String> installUninstall = Map.of(
@@ -28,8 +29,8 @@ public abstract class AbstractPluginStateListener implements IPluginStateListene
     );
 
     private final Map<Boolean, String> installUninstallEvent = Map.of(
-            true, "ObriRoPluginInstall",
-            false, "ObriRoPluginUninstall"
+            true, EventConsts.GIGA_IDE_PLUGIN_INSTALL,
+            false, EventConsts.GIGA_IDE_PLUGIN_UNINSTALL
     );
 
     /**

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import javax.swing.JButton;
 
+import ru.obriro.plugin.logUtil.dto.EventConsts;
 import ru.obriro.plugin.logUtil.service.LogManager;
 
 public class FeedbackPopup {
@@ -59,7 +60,7 @@ public class FeedbackPopup {
         ourPopup.show(relativePoint);
     }
 
-    public static class FeedbackPanel extends com.intellij.util.ui.components.BorderLayoutPanel {
+    public static class FeedbackPanel extends BorderLayoutPanel {
 
         private final JBTextArea textArea;
         private final StarRater starRater;
@@ -94,7 +95,7 @@ public class FeedbackPopup {
 
             addToTop(topPanel);
 
-            BorderLayoutPanel centerPanel = new com.intellij.util.ui.components.BorderLayoutPanel();
+            BorderLayoutPanel centerPanel = new BorderLayoutPanel();
 
             // The second argument is a column count in characters, not pixels; the scroll pane
             // handles overflow.
@@ -119,7 +120,7 @@ public class FeedbackPopup {
                 obj.put("full_proof", "off");
                 obj.put("rate", starRater.getSelection());
                 obj.put("text", textArea.getText());
-                LogManager.getInstance().logApplication("ObriRoFeedbackCreated", obj);
+                LogManager.getInstance().logApplication(EventConsts.GIGA_IDE_FEEDBACK_CREATED, obj);
                 ourPopup.cancel();
             });
 
